@@ -147,6 +147,8 @@ public class NAFM003Activity extends ListActivity
 				+ " from tr_mail where _id =?;";
 
 			Cursor c = mDb.rawQuery(sql, param);
+			// onResume calls this each time, so the body shown last time is cleared first.
+			mAdapter.clear();
 
 			// Each matched row overwrites the header, subject and date views and adds its body to
 			// the list. With one row per _id, the last row wins.
@@ -190,7 +192,7 @@ public class NAFM003Activity extends ListActivity
 	// 親データ追加処理処理
 	// ---------------------------------------------------------
 	private void addStringData(String src) {
-		// Rows are only added here, never cleared, so each call adds one more list entry.
+		// Adds one list entry; proc_select clears the list before it adds the body again.
 		mAdapter.add(src);
 	}
 
