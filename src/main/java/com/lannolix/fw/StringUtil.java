@@ -13,9 +13,12 @@ public class StringUtil {
 		}
 		return ret;
 	}
-	//日付変換 src=yyyyMMddHHmmss (0:yyyy/MM/dd 1:HH:mm 4:MM/dd)
+	//日付変換 src=yyyyMMddHHmmss (0:yyyy/MM/dd 1:HH:mm 4:MM/dd)、日付なし("")はそのまま
 	public String comConv_ToDate(String src, int i_mode) {
 		String ret = src;
+		if (src.length() < 14) {
+			return ret;
+		}
 		if (i_mode == 0) {
 			ret = src.substring(0, 4) + "/" + src.substring(4, 6) + "/" + src.substring(6, 8);
 		}

@@ -10,11 +10,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
 
+import javax.mail.Address;
 import javax.mail.AuthenticationFailedException;
 import javax.mail.Authenticator;
 import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.MessagingException;
+import javax.mail.Multipart;
 import javax.mail.NoSuchProviderException;
 import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
@@ -86,20 +88,23 @@ public class MailRecv {
 					String s_body="";
 			        Message message = msgs[i];
 			        System.out.println("Subject: " + message.getSubject());
-			        System.out.println(  "  Date: " +message.getSentDate().toString());        
-			        String s_subject =message.getSubject();
+			        System.out.println(  "  Date: " +message.getSentDate());        
+			        String s_subject =(message.getSubject() == null) ? "" : message.getSubject();
 			        Date d_dt =message.getSentDate();
 			        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss"  ) ;
-			        String s_date =sdf1.format( d_dt );			        
+			        String s_date =(d_dt == null) ? "" : sdf1.format( d_dt );			        
 			        InternetAddress addrFrom =(InternetAddress) message.getFrom()[0] ;
 			        System.out.println(  "  From: " + addrFrom.getAddress() );			        
 			        String s_from_ad = addrFrom.getAddress();
-			        String s_from = addrFrom.getPersonal();
-			        InternetAddress addrTo =(InternetAddress) message.getRecipients(Message.RecipientType.TO)[0];
-			        String s_to = addrTo.getAddress() ;
+			        String s_from = (addrFrom.getPersonal() == null) ? "" : addrFrom.getPersonal();
+			        Address[] addrTo = message.getRecipients(Message.RecipientType.TO);
+			        String s_to = (addrTo == null) ? "" : ((InternetAddress) addrTo[0]).getAddress() ;
 		                try {
-		                	System.out.println( message.getContent() ); 
-		                	s_body = message.getContent().toString() ;
+		                	Object o_body = message.getContent();
+		                	System.out.println( o_body );
+		                	// A multipart mail gives the text of its first part.
+		                	while (o_body instanceof Multipart) o_body = ((Multipart) o_body).getBodyPart(0).getContent();
+		                	s_body = o_body.toString() ;
 		                } catch (IOException e) {
 		                    e.printStackTrace();
 		                }

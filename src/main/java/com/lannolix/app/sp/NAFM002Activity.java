@@ -172,7 +172,9 @@ public class NAFM002Activity extends ListActivity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The database is closed on every pause and reopened in onResume.
+		// The timer and the database are stopped on every pause; onResume reopens the database
+		// and starts the timer again for the stored interval.
+		timer_Stop();
 		mDb.close();
 	}
 	@Override
@@ -234,6 +236,7 @@ public class NAFM002Activity extends ListActivity implements View.OnClickListene
 	@Override
 	public void onDestroy(){
 		mRunning = false;
+		m_TTS.shutdown();
 		super.onDestroy();
 	}	
 	//タイマー開始
@@ -369,7 +372,7 @@ public class NAFM002Activity extends ListActivity implements View.OnClickListene
 					STR_COL_FROM_NAME,
 					STR_COL_SUBJECT,
 					STR_COL_S_DATE,
-					STR_COL_FROM_NAME,
+					STR_COL_FROM_ADDR,
 					STR_COL_R_STAT						
 				};			
 			MatrixCursor ma = new MatrixCursor( list);
@@ -486,6 +489,7 @@ public class NAFM002Activity extends ListActivity implements View.OnClickListene
             	i_rec++;
             } while (c.moveToNext());
         }
+		c.close();
 		if( i_rec > 0){
 			if( s_from.length() >0){
 				s_snd ="Mail from "+s_from;
@@ -494,9 +498,9 @@ public class NAFM002Activity extends ListActivity implements View.OnClickListene
 				m_TTS.speak(s_snd, TextToSpeech.QUEUE_FLUSH, null);
 			}
 			if( s_sub.length() > 0){
-				//5秒待つ
-				Thread.sleep(5000);
-				m_TTS.speak(s_sub,  TextToSpeech.QUEUE_FLUSH, null);
+				//5秒待つ（画面を止めず、読み上げキューで）
+				m_TTS.playSilence(5000, TextToSpeech.QUEUE_ADD, null);
+				m_TTS.speak(s_sub,  TextToSpeech.QUEUE_ADD, null);
 			}
 			
 		}

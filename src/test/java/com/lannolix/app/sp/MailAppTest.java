@@ -28,6 +28,7 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.lannolix.fw.AppConst;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -73,6 +74,11 @@ public class MailAppTest {
 		msg.setSentDate(sent);
 		msg.setText(body);
 		m_User.deliver(msg);
+	}
+
+	/** A mail as the server keeps it, headers and body in its own text. */
+	private void deliverRaw(String text) throws Exception {
+		m_User.deliver(new MimeMessage(null, new ByteArrayInputStream(text.getBytes("US-ASCII"))));
 	}
 
 	private static Date date(int year, int month, int day, int hour, int min) {
@@ -184,23 +190,42 @@ public class MailAppTest {
 		Calendar now = new GregorianCalendar();
 		deliver("Hanako", "Old", date(2020, 3, 4, 10, 20), "old body");
 		deliver("Taro", "New", date(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE), 9, 5), "new body");
+		// A mail with no Date header lists last with no date; one sent only by Bcc lists too.
+		deliverRaw("From: Jiro <jiro@example.com>\r\nTo: user@localhost\r\nSubject: Undated\r\n\r\nbody");
+		deliverRaw("From: Saburo <saburo@example.com>\r\nBcc: user@localhost\r\nDate: Mon, 2 Mar 2020 12:00:00 +0000\r\nSubject: Bcc\r\n\r\nbody");
 		NAFM002Activity a = fetchedList().get();
-		assertEquals(2, a.getListAdapter().getCount());
+		assertEquals(4, a.getListAdapter().getCount());
 		assertEquals("Taro", rowText(a, 0, R.id.txt_row2_from).getText().toString());
 		assertEquals("09:05", rowText(a, 0, R.id.txt_row2_date).getText().toString());
 		assertEquals(Typeface.BOLD, rowText(a, 0, R.id.txt_row2_subject).getTypeface().getStyle());
 		assertEquals("2020/03/04", rowText(a, 1, R.id.txt_row2_date).getText().toString());
+		assertEquals("Saburo", rowText(a, 2, R.id.txt_row2_from).getText().toString());
+		assertEquals("Jiro", rowText(a, 3, R.id.txt_row2_from).getText().toString());
+		assertEquals("", rowText(a, 3, R.id.txt_row2_date).getText().toString());
 
 		engineReady();
-		assertEquals(2, a.getListAdapter().getCount());
+		assertEquals(4, a.getListAdapter().getCount());
 	}
 
 	@Test
 	public void newMailIsAnnouncedOnce() throws Exception {
 		deliver("Taro", "Lunch", date(2020, 3, 4, 10, 20), "body");
-		fetchedList();
+		saveAccount("secret");
+		ActivityController<NAFM002Activity> list = Robolectric.buildActivity(NAFM002Activity.class).setup();
+		long start = System.currentTimeMillis();
 		ShadowTextToSpeech tts = engineReady();
+		assertTrue("the screen does not wait for the speech", System.currentTimeMillis() - start < 5000);
+		engineReady();
 		assertEquals(Arrays.asList("Mail from Taro", "Lunch"), tts.getSpokenTextList());
+
+		// A sender without a name and a mail without a subject: nothing to say, and no error.
+		deliverRaw("From: jiro@example.com\r\nTo: user@localhost\r\nDate: Wed, 4 Mar 2020 12:00:00 +0000\r\n\r\nbody");
+		engineReady();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(2, tts.getSpokenTextList().size());
+
+		list.pause().stop().destroy();
+		assertTrue(tts.isShutdown());
 	}
 
 	@Test
@@ -256,10 +281,14 @@ public class MailAppTest {
 
 	@Test
 	public void mailScreenShowsTheBodyOnceAfterResume() throws Exception {
-		deliver("Taro", "Lunch", date(2020, 3, 4, 10, 20), "body");
+		deliverRaw("From: Taro <taro@example.com>\r\nTo: user@localhost\r\nDate: Wed, 4 Mar 2020 12:00:00 +0000\r\n"
+			+ "Subject: Lunch\r\nMIME-Version: 1.0\r\nContent-Type: multipart/alternative; boundary=b\r\n\r\n"
+			+ "--b\r\nContent-Type: text/plain\r\n\r\nplain body\r\n--b\r\nContent-Type: text/html\r\n\r\n<p>html</p>\r\n--b--\r\n");
 		ActivityController<NAFM003Activity> detail = openFirstMail(fetchedList());
 		detail.pause().resume();
 		assertEquals(1, detail.get().getListAdapter().getCount());
+		// A multipart mail shows the text of its first part.
+		assertEquals("plain body", detail.get().getListAdapter().getItem(0));
 	}
 
 	@Test
