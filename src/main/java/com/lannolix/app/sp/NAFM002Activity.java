@@ -47,8 +47,8 @@ public class NAFM002Activity extends ListActivity implements View.OnClickListene
 		//一覧用
 		static final int	COL_FIRST			= 0;
 		/**
-		 * These indexes address the MatrixCursor built in build_list3 and must follow the order of
-		 * its row array; COL_STAT (5) is read by setViewValue.
+		 * These indexes follow the column order selected in build_list3 and proc_speak and the
+		 * MatrixCursor built in build_list3; COL_STAT (5) is read by setViewValue.
 		 */
 		static final int	COL_ID		 		= 0;
 		static final int	COL_FROM_NAME 	= 1;
@@ -330,12 +330,12 @@ public class NAFM002Activity extends ListActivity implements View.OnClickListene
 			// date, to address and body; column 0 is not read.
 			if (c.moveToFirst()) {
 				do {
-					String s_from 		= c.getString(1);
-					String s_from_nm 	= c.getString(2); 
-					String s_sub 			= c.getString(3);
-					String s_date 		= c.getString(4);
-					String s_to 			= c.getString(5);
-					String s_body 		= c.getString(6);
+					String s_from 		= c.getString(FROM_ADDR);
+					String s_from_nm 	= c.getString(FROM_NAME); 
+					String s_sub 			= c.getString(SUBJECT);
+					String s_date 		= c.getString(S_DATE);
+					String s_to 			= c.getString(TO_ADDR);
+					String s_body 		= c.getString(S_BODY);
 					proc_add(s_from,s_from_nm,s_sub,s_date,s_to,s_body);
 				}while(c.moveToNext());
 			}
@@ -382,10 +382,10 @@ public class NAFM002Activity extends ListActivity implements View.OnClickListene
 	        
 	        if (c.moveToFirst()) {
 	            do {
-	            		s_id 		= c.getString(0);
-	            		s_from 	= c.getString(1);
-	            		s_sub 	= c.getString(2);
-	            		String s_date= c.getString(3);
+	            		s_id 		= c.getString(COL_ID);
+	            		s_from 	= c.getString(COL_FROM_NAME);
+	            		s_sub 	= c.getString(COL_SUBJECT);
+	            		String s_date= c.getString(COL_S_DATE);
 	            		//今日/過去判断
 	            		if(Is_dateToday(s_date)) {
 	            			
@@ -394,9 +394,9 @@ public class NAFM002Activity extends ListActivity implements View.OnClickListene
 	            		else {
 	            			s_date = m_String.comConv_ToDate(s_date,0);
 	            		}
-	            		String s_from_ad = c.getString(4);
-	            		int s_stat = c.getInt(5);	            		
-	            		Object[] s_row = { s_id, s_from, s_sub, s_date+"", s_from_ad, s_stat};
+	            		String s_from_ad = c.getString(COL_FROM_ADDR);
+	            		int i_stat = c.getInt(COL_STAT);	            		
+	            		Object[] s_row = { s_id, s_from, s_sub, s_date, s_from_ad, i_stat};
 	            		ma.addRow(s_row);
 
 	            } while (c.moveToNext());
@@ -480,9 +480,9 @@ public class NAFM002Activity extends ListActivity implements View.OnClickListene
 		int i_rec=0;
 		if (c.moveToFirst()) {
             do {
-            	s_from =c.getString(1);
-            	s_sub = c.getString(2);
-            	s_id 	= c.getString(0);
+            	s_from =c.getString(COL_FROM_NAME);
+            	s_sub = c.getString(COL_SUBJECT);
+            	s_id 	= c.getString(COL_ID);
             	// Every pending row is marked announced, but after the loop s_from and s_sub hold
             	// the last row visited, which with DESC order is the lowest _id.
             	proc_update_stat(s_id);
@@ -511,8 +511,7 @@ public class NAFM002Activity extends ListActivity implements View.OnClickListene
 	//読み上げ済み更新
 	private void proc_update_stat(String s_id){
 		ContentValues values = new ContentValues();
-		int i_val = 1;
-		values.put("m_stat", i_val);
+		values.put("m_stat", 1);
 		mDb.update(m_Const.TBL_MAIL, values, "_id = ?", new String[] { s_id });		
 	}
 	//追加処理
