@@ -35,7 +35,7 @@ public class MailRecv {
 	}	
 	//POP3 client
 	public MatrixCursor proc_list() throws Exception {
-		MatrixCursor cursorProd = new MatrixCursor(m_Const.FROM);
+		MatrixCursor cursorMail = new MatrixCursor(m_Const.FROM);
      Store store = null;
      try {
 		Properties prop = new Properties();
@@ -53,16 +53,16 @@ public class MailRecv {
          store = session.getStore();
      } catch (NoSuchProviderException e) {
         System.out.println("メール受信: 指定プロバイダ[pop3]の取得に失敗しました。" + e.toString());
-        return cursorProd;
+        return cursorMail;
      }
      try {
     	store.connect(); 
      } catch (AuthenticationFailedException e) {
          System.out.println("メール受信: サーバ接続時に認証に失敗しました。" + e.toString());
-         return cursorProd;
+         return cursorMail;
      } catch (MessagingException e) {
          System.out.println("メール受信: サーバ接続に失敗しました。" + e.toString());
-         return cursorProd;
+         return cursorMail;
      }
      Folder folder = null;     
      try {
@@ -70,7 +70,7 @@ public class MailRecv {
              folder = store.getFolder("INBOX");
     	 } catch (MessagingException e) {
              System.out.println("メール受信: INBOXフォルダ取得に失敗しました。" + e.toString());
-             return cursorProd;
+             return cursorMail;
     	} //try
      try {
          folder.open(Folder.READ_WRITE);
@@ -80,7 +80,7 @@ public class MailRecv {
          Log.d( TAG, "newMessages="+Integer.toString(newMessages));
      } catch (MessagingException e) {
          System.out.println("メール受信: フォルダオープンに失敗しました。" + e.toString());
-         return cursorProd;
+         return cursorMail;
      }//try
          try { 
              Message msgs[] = folder.getMessages();
@@ -108,7 +108,7 @@ public class MailRecv {
 		                } catch (IOException e) {
 		                    e.printStackTrace();
 		                }
-					  	cursorProd.addRow(new String[]{
+					  	cursorMail.addRow(new String[]{
 					  			Integer.toString(i),   s_from_ad, s_from,
 					  			s_subject, s_date,   s_to,
 					  			s_body	
@@ -138,7 +138,7 @@ public class MailRecv {
                     }
                   }
      }
-		return cursorProd;
+		return cursorMail;
 		}
 
 }

@@ -43,7 +43,7 @@ public class MailRecv3 {
 	}
 	
 	public MatrixCursor proc_list(String s_pop ) throws Exception {
-		MatrixCursor cursorProd = new MatrixCursor(m_Const.FROM);
+		MatrixCursor cursorMail = new MatrixCursor(m_Const.FROM);
 		Store store = null;
 	    try {
 			  Properties prop = new Properties();
@@ -115,7 +115,7 @@ public class MailRecv3 {
 							                } catch (IOException e) {
 							                    e.printStackTrace();
 							                }
-										  	cursorProd.addRow(new String[]{
+										  	cursorMail.addRow(new String[]{
 										  			Integer.toString(i),   s_from_ad, s_from,
 										  			s_subject, s_date,   s_to,
 										  			s_body	
@@ -148,7 +148,7 @@ public class MailRecv3 {
 		             } //if             	  
 		        } //finally
 
-		return cursorProd;
+		return cursorMail;
 		}
 	
 	// POPサーバーに接続チェック true;
