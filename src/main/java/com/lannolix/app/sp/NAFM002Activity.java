@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -600,7 +599,6 @@ public class NAFM002Activity extends ListActivity implements View.OnClickListene
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		LinearLayout layout = (LinearLayout)v;
 		//*****
 		//プリファレンス操作
 		//*****

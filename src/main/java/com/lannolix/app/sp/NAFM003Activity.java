@@ -139,8 +139,7 @@ public class NAFM003Activity extends ListActivity
 	private void proc_select(String s_id) throws Exception {
 		try{
 			// SQLの準備
-			String[] param = new String[1];
-			param[0] = s_id;
+			String[] param = {s_id};
 			// The column order here fixes the getString indexes below: 1 is from_addr, 2 is
 			// from_name and so on, up to 6 for s_date.
 			String sql = "select _id, from_addr, from_name, subject, to_addr ,body_text, s_date "

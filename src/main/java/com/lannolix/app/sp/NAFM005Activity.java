@@ -11,7 +11,6 @@ import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -94,7 +93,6 @@ public class NAFM005Activity extends ListActivity
 
 		try {
 
-			LinearLayout layout = (LinearLayout) v;
 			int i_buff;
 			// For a cursor adapter, id is the row's _id value, so it equals the NUM_FM005_LST_*
 			// number stored in that row.
